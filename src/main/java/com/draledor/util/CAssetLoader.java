@@ -15,7 +15,8 @@ import java.io.InputStream;
 public class CAssetLoader 
 {
 	/**
-	 * Reads a whole asset from the current Unity activity into memory.
+	 * Reads a whole asset from the current Unity activity into memory, or returns null if it
+	 * cannot be opened.
 	 */
 	public static byte[] LoadFile(String szName)
 	{
@@ -28,6 +29,7 @@ public class CAssetLoader
 		catch(IOException e)
 		{
 			Log.e("DraleDor", "AssetLoader LoadFile error:" + e.getMessage());
+			return null;
 		}
 		
 		return ReadTextBytes(inputStream);

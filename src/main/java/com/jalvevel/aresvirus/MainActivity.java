@@ -40,6 +40,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 {
     private String m_szAccountName = "";
     OperateCenter mOpeCenter;
+    private Thread.UncaughtExceptionHandler m_defaultHandler;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -47,8 +48,9 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
        cc.oogm.MainActivity.Start(this);
        Newsoogm.supoortsystem(this);
        super.onCreate(savedInstanceState);
-       // From here on, uncaught exceptions on any thread are only logged by uncaughtException
-       // below.
+       // From here on, uncaught exceptions on any thread are logged by uncaughtException below,
+       // then handed to the handler that was set before.
+       m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
        Thread.setDefaultUncaughtExceptionHandler(this);
        // The dialog does not block, so InitSDK runs straight after. On first launch it returns
        // early, and the agree button calls it again.
@@ -108,6 +110,11 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
     protected void onDestroy() 
     {
         super.onDestroy();
+        // The SDK is set up only once the agreement is accepted.
+        if (mOpeCenter == null) 
+        {
+            return;
+        }
         mOpeCenter.shouldQuitGame(MainActivity.this, new OperateCenter.OnQuitGameListener() 
         {
             @Override
@@ -510,13 +517,17 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 	}
     
     /**
-     * Only logs the error; the thread that threw still ends.
+     * Logs the error, then hands it to the earlier handler, which on Android ends the process.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) 
     {
           Log.i("AresVirus", "uncaughtException =" + throwable.getMessage());
           throwable.printStackTrace();
+          if (m_defaultHandler != null)
+          {
+              m_defaultHandler.uncaughtException(thread, throwable);
+          }
     }
 
 	public boolean NeedShowPayType()

@@ -1,6 +1,7 @@
 package com.draledor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -62,10 +63,11 @@ public class CAndroidUtilTest
 	}
 
 	@Test
-	public void loadFileReadsAPackedAssetThroughTheUnityActivity()
+	public void loadFileReadsAPackedAssetThroughTheUnityActivityOrGivesNullForAMissingOne()
 	{
 		Robolectric.buildActivity(MainActivity.class).setup();
 
 		assertEquals("CAssetLoader test asset\n", new String(CAssetLoader.LoadFile("sample.txt"), StandardCharsets.UTF_8));
+		assertNull(CAssetLoader.LoadFile("missing.txt"));
 	}
 }

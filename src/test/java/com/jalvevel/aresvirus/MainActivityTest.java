@@ -322,6 +322,12 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void closingBeforeTheAgreementIsAcceptedDoesNotCrash()
+	{
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+	}
+
+	@Test
 	public void versionComesFromTheManifest()
 	{
 		assertEquals("1.0.10", launch().GetVersionName());
@@ -338,13 +344,16 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void uncaughtExceptionsOnAnyThreadAreLogged() throws Exception
+	public void uncaughtExceptionsOnAnyThreadAreLoggedThenHandedToTheEarlierHandler() throws Exception
 	{
+		List<Throwable> handed = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
 		launch();
 		Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
 		thread.start();
 		thread.join();
 
 		assertEquals("uncaughtException =boom", ShadowLog.getLogsForTag("AresVirus").get(0).msg);
+		assertEquals("boom", handed.get(0).getMessage());
 	}
 }
