@@ -62,7 +62,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
     {
        // The SDK is not set up until the agreement is accepted. These same keys are written by the
        // agree button in RequestLoginAcceptAgreement.
-       if (!getSharedPreferences("av_sdk", 0).getBoolean("av_loginaccept", false)) 
+       if (!getSharedPreferences("av_sdk", MODE_PRIVATE).getBoolean("av_loginaccept", false)) 
        {
     	   return;
        }
@@ -131,7 +131,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
     {
         try 
         {
-            final SharedPreferences sp = this.getSharedPreferences("av_sdk", 0);
+            final SharedPreferences sp = this.getSharedPreferences("av_sdk", MODE_PRIVATE);
             boolean accept = sp.getBoolean("av_loginaccept", false);
             if (!accept) 
             {
