@@ -145,14 +145,12 @@ public final class CAndroidUtil
 			{
 				if (CONTEXT_INSTANCE == null)
 				{
-					Context currentApplication = null;
 					try {
 						// Obtain the Application through the hidden ActivityThread API
 						Class<?> activityThread = Class.forName("android.app.ActivityThread");
 						Object thread = activityThread.getMethod("currentActivityThread").invoke(null);  
 						Object app = thread.getClass().getMethod("getApplication").invoke(thread);
-						currentApplication = (Context) app;
-				        CONTEXT_INSTANCE = currentApplication;
+						CONTEXT_INSTANCE = (Context) app;
 					} 
 					catch (Exception e) 
 					{  

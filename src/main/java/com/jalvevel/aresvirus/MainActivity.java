@@ -207,7 +207,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
                 dig.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundColor(Color.parseColor("#D0D0D0"));
                 dig.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
                 // Without a movement method the links would render but not respond to taps.
-                TextView textView = (TextView)dig.findViewById(android.R.id.message);
+                TextView textView = dig.findViewById(android.R.id.message);
                 textView.setLinksClickable(true);
                 textView.setClickable(true);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
