@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.text.Spanned;
@@ -153,7 +154,7 @@ public class MainActivityTest
 	{
 		MainActivity activity = launchAgreed();
 
-		assertTrue(activity.getSharedPreferences("av_sdk", 0).getBoolean("av_loginaccept", false));
+		assertTrue(activity.getSharedPreferences("av_sdk", Context.MODE_PRIVATE).getBoolean("av_loginaccept", false));
 		assertSame(sdk, activity.mOpeCenter);
 		assertEquals("129749", sdk.getConfig().gameKey);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, sdk.getConfig().orientation);
@@ -181,7 +182,7 @@ public class MainActivityTest
 
 		click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_NEGATIVE);
 		assertExits(() -> click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_NEGATIVE));
-		assertFalse(activity.getSharedPreferences("av_sdk", 0).contains("av_loginaccept"));
+		assertFalse(activity.getSharedPreferences("av_sdk", Context.MODE_PRIVATE).contains("av_loginaccept"));
 		assertNull(activity.mOpeCenter);
 	}
 
